@@ -1,0 +1,5 @@
+package TelsaRix.Util.Upload;
+
+/** ファイルアップロード用のフォームではない */
+public class FileUploadNotSupportException extends Exception {
+}
