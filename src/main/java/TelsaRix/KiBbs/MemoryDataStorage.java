@@ -103,7 +103,7 @@ public class MemoryDataStorage implements DataStorage {
 	 */
 	public synchronized Thread readThread(int index) {
 		Thread ret = null;
-		if (mThreads.size() > index) {
+		if (index >= 0 && mThreads.size() > index) {
 			ret = readThread((String)mThreadOrder.get(index));
 		}
 		return ret;
