@@ -40,6 +40,14 @@ public class KiBbs {
 		return mStorage.readThread(id);
 	}
 	
+	/**
+	 * Deletes the post with that id; a thread goes with its follows.
+	 */
+	public void delete(String id) {
+		Item item = search(id);
+		if (item != null) mStorage.delete(item);
+	}
+	
 	public int getNumOfPages() {
 		return (mStorage.getLength() + mThreadsPerPage - 1) / mThreadsPerPage;
 	}

@@ -119,14 +119,10 @@ public class XmlSerializer {
 		// The thread is given a new id by newThread, and follows are attached to that id.
 		Thread thread = bbs.newThread(name_str, mail_str, subject_str, comment_str, key_str);
 		Vector follows = xmlUtil.getElements(th, "follow");
-		// The iterator starts at the end, so the forward loop is a no-op.
-		ListIterator i = follows.listIterator(follows.size());
+		// Follows are posted in file order, which is their posting order.
+		ListIterator i = follows.listIterator();
 		while (i.hasNext()) {
-			i.next();
-		}
-		// Follows are posted in reverse file order, so they end up stored in reverse.
-		while (i.hasPrevious()) {					
-			Element follow = (Element)i.previous();
+			Element follow = (Element)i.next();
 			unserializeFollow(xmlUtil, bbs, thread, follow);
 		}					
 	}
