@@ -50,7 +50,7 @@ public class KiBbsServlet extends HttpServlet {
 	
 	/**
 	 * Reads an uploaded backup, the file field, into the board; -1 when the request is no
-	 * multipart upload, is over the upload limit or holds no file.
+	 * multipart upload, is over the upload limit, or holds no file or one that does not read.
 	 */
 	int restore(HttpServletRequest request) throws IOException {
 		try {
@@ -62,8 +62,7 @@ public class KiBbsServlet extends HttpServlet {
 															   request.getInputStream(), dir.getPath(), ".xml");
 			String path = splitter.get("file");
 			if (path == null) return -1;
-			new XmlSerializer().unserialize(new File(path), mBbs);
-			return 0;
+			return new XmlSerializer().unserialize(new File(path), mBbs) ? 0 : -1;
 		} catch (FileUploadNotSupportException e) {
 			return -1;
 		} catch (FileUploadSizeOverException e) {

@@ -42,8 +42,12 @@ public class MemoryDataStorage implements DataStorage {
 			// drop the least recently updated thread
 			int last = getLength() - 1;
 			id = (String)mThreadOrder.get(last);
-			mThreads.remove(readThread(id));
+			Thread old = readThread(id);
+			mThreads.remove(old);
 			mThreadOrder.remove(last);
+			// its follows go with it
+			Iterator i = old.iterator();
+			while (i.hasNext()) mItems.remove(read((String)i.next()));
 		}
 		mThreads.add(t);
 		mThreadOrder.add(0, t.getId());

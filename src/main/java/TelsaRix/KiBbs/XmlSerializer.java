@@ -74,7 +74,10 @@ public class XmlSerializer {
 		}
 	}
 	
-	public void unserialize(File file, KiBbs bbs) {
+	/**
+	 * Returns false when the file could not be read; threads read before the failure stay.
+	 */
+	public boolean unserialize(File file, KiBbs bbs) {
 		try {
 			XmlUtil xmlUtil = new XmlUtil();
 			Document doc = xmlUtil.load(file);
@@ -92,8 +95,10 @@ public class XmlSerializer {
 				Element th = (Element)i.previous();
 				unserializeThread(xmlUtil, bbs, th);
 			}
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

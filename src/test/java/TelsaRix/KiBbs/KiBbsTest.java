@@ -14,6 +14,7 @@ public class KiBbsTest {
 		Thread a = bbs.newThread("n", "m", "a", "c", "k");
 		Thread b = bbs.newThread("n", "m", "b", "c", "k");
 		assertEquals(Arrays.asList(b, a), bbs.getPage(0));
+		Item fb = bbs.newItem(b.getId(), "n", "m", "fb", "c", "k");
 		Item f = bbs.newItem(a.getId(), "n", "m", "f", "c", "k");
 		assertEquals(Arrays.asList(a, b), bbs.getPage(0));
 		assertEquals(a.getId(), f.getParent());
@@ -21,6 +22,7 @@ public class KiBbsTest {
 		Thread c = bbs.newThread("n", "m", "c", "c", "k");
 		assertEquals(Arrays.asList(c, a), bbs.getPage(0));
 		assertNull(bbs.search(b.getId()));
+		assertNull(bbs.search(fb.getId()));
 		// a follow to an unknown thread is still stored
 		Item lost = bbs.newItem("999", "n", "m", "s", "c", "k");
 		assertSame(lost, bbs.search(lost.getId()));

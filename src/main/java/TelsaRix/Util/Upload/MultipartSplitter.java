@@ -1,10 +1,11 @@
 package TelsaRix.Util.Upload;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.servlet.ServletInputStream;
@@ -54,7 +55,7 @@ public class MultipartSplitter {
     class SplitStateFoundBoundary
         implements SplitState
     {
-        public SplitStateFoundBoundary() {}
+        public SplitStateFoundBoundary() { mHeld = new byte[0]; }
 
         public SplitState transit(byte[] buf, int size) {
             SplitState res = this;
@@ -97,7 +98,7 @@ public class MultipartSplitter {
         implements SplitState
     {
         String mName;
-        String mValue;
+        ByteArrayOutputStream mValue;
 
         public SplitStateValue(String name) {
             mName = name;
@@ -110,15 +111,22 @@ public class MultipartSplitter {
             String lowbuffer = buffer.toLowerCase();
             
             if (lowbuffer.indexOf(mBeginBoundary) != -1) {
-                mParts.put(mName, mValue);
+                mParts.put(mName, mValue.toString());
 
                 res = new SplitStateFoundBoundary();
             } else if (lowbuffer.indexOf(mEndBoundary) != -1) {
-                mParts.put(mName, mValue);
+                mParts.put(mName, mValue.toString());
 
                 res = new SplitStateEmpty();
+            } else if (mValue == null) {
+                // 見出しの後の空行
+                mValue = new ByteArrayOutputStream();
             } else {
-                mValue = buffer;
+                try {
+                    writeLine(mValue, buf, size);
+                } catch (IOException ex) {
+                    // ByteArrayOutputStreamは例外を投げない
+                }
             }
             
             return res;
@@ -149,8 +157,9 @@ public class MultipartSplitter {
 
                 if (delimiter != -1) {
                     String type = buffer.substring(delimiter + 1);
+                    // ファイルごとに別のパスにする
                     String path = new StringBuffer().append(mRootPath)
-                        .append(mFileName)
+                        .append(mFileName).append(mNumOfFiles++)
                         .append(mFileSuffix).toString();
 
                     if (type.indexOf("text") == -1) {
@@ -163,7 +172,7 @@ public class MultipartSplitter {
                         }
                     } else {
                         try {
-                            FileWriter output = new FileWriter(path);
+                            OutputStream output = new FileOutputStream(path);
                             res = new SplitStateTextFileContent(mName, path, output);
                         } catch (IOException ex) {
                             res = new SplitStateEmpty();
@@ -180,19 +189,17 @@ public class MultipartSplitter {
     }
 
     /**
-     * テキストファイルの最終行に '\n'文字をいれるのがやや面倒になっている。
-     * END BOUNDARYの行を調べるきもするが、途中のBOUNDARYと誤判断する恐れがなくはない。
-     * 
+     * テキストファイル：受け取ったバイト列を文字に直さずにそのまま書く。
      */
     class SplitStateTextFileContent
         implements SplitState
     {
         String mName;
         String mFileName;
-        FileWriter mWriter;
+        OutputStream mWriter;
         boolean mFirstLine;
 
-        public SplitStateTextFileContent(String name, String filename, FileWriter writer) {
+        public SplitStateTextFileContent(String name, String filename, OutputStream writer) {
             mName = name;
             mFileName = filename;
             mWriter = writer;
@@ -218,7 +225,7 @@ public class MultipartSplitter {
                 } else {
                     if (!mFirstLine) {
                         try {
-                            mWriter.write(buffer);
+                            writeLine(mWriter, buf, size);
                         } catch (IOException ex) {
                             mWriter.close();
                             res = new SplitStateEmpty();
@@ -269,7 +276,7 @@ public class MultipartSplitter {
                 } else {
                     if (!mFirstLine) {
                         try {
-                            mStream.write(buf, 0, size);
+                            writeLine(mStream, buf, size);
                         } catch (IOException ex) {
                             mStream.close();
                             res = new SplitStateEmpty();
@@ -325,6 +332,32 @@ public class MultipartSplitter {
      * 分割前の入力ストリーム
      */
     ServletInputStream mStream;
+
+    /**
+     * これまでに保存したファイルの数
+     */
+    int mNumOfFiles;
+
+    /**
+     * 書かずにおいている行末の改行
+     */
+    byte[] mHeld;
+
+    /**
+     * 1行分のデータを書く。境界の直前の改行は境界に属するので、行末の改行は
+     * 次の行が来るまで書かずにおく。バッファの端で'\r'と'\n'が分かれても同じ。
+     */
+    void writeLine(OutputStream output, byte[] buf, int size) throws IOException {
+        int held = size > 0 && (buf[size - 1] == '\n' || buf[size - 1] == '\r') ? 1 : 0;
+        if (size > 1 && buf[size - 2] == '\r' && buf[size - 1] == '\n') held = 2;
+        if (size == 1 && buf[0] == '\n' && mHeld.length == 1 && mHeld[0] == '\r') {
+            mHeld = new byte[] { '\r', '\n' };
+        } else {
+            output.write(mHeld);
+            output.write(buf, 0, size - held);
+            mHeld = Arrays.copyOfRange(buf, size - held, size);
+        }
+    }
 
     public MultipartSplitter(String type, ServletInputStream input,
                              String path, String suffix)
