@@ -42,12 +42,8 @@ public class MemoryDataStorage implements DataStorage {
 			// drop the least recently updated thread
 			int last = getLength() - 1;
 			id = (String)mThreadOrder.get(last);
-			Thread old = readThread(id);
-			mThreads.remove(old);
-			mThreadOrder.remove(last);
-			// its follows go with it
-			Iterator i = old.iterator();
-			while (i.hasNext()) mItems.remove(read((String)i.next()));
+			// delete takes its follows with it
+			delete(readThread(id));
 		}
 		mThreads.add(t);
 		mThreadOrder.add(0, t.getId());
