@@ -35,13 +35,11 @@ public class MemoryDataStorage implements DataStorage {
 	}
 	
 	public synchronized void write(Thread t) {
-		String id;
 		// When full, the thread at the end of mThreadOrder is evicted before the new one is put in
 		// front, so the count never exceeds mMaxThreads.
 		if (getLength() >= mMaxThreads) {
 			// drop the least recently updated thread
-			int last = getLength() - 1;
-			id = (String)mThreadOrder.get(last);
+			String id = (String)mThreadOrder.get(getLength() - 1);
 			// delete takes its follows with it
 			delete(readThread(id));
 		}
@@ -54,7 +52,7 @@ public class MemoryDataStorage implements DataStorage {
 			Thread t = (Thread)item;
 			mThreadOrder.remove(t.getId());
 			mThreads.remove(t);
-			Iterator i = ((Thread)t).iterator();
+			Iterator i = t.iterator();
 			while (i.hasNext()) mItems.remove(read((String)i.next()));
 		} else {
 			Thread t = readThread(item.getParent());
