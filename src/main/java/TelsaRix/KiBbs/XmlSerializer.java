@@ -83,12 +83,7 @@ public class XmlSerializer {
 			Document doc = xmlUtil.load(file);
 			Element root = doc.getDocumentElement();
 			Vector v = xmlUtil.getElements(root, "thread");
-			// Starting the iterator at size already puts it at the end; the forward loop below
-			// does nothing.
 			ListIterator i = v.listIterator(v.size());
-			while (i.hasNext()) {
-				i.next();
-			}
 			// Threads are created from last to first because each new thread goes to the front of
 			// the order, which brings back the saved order.
 			while (i.hasPrevious()) {
