@@ -19,10 +19,10 @@ class RefFollowAction extends KiBbsAction {
 	public int perform(HttpServletRequest request, HttpServletResponse response) throws ServletException {
 		int result = 0;
 		String id = request.getParameter("id");
-		Item tmp = ((KiBbs)mObject).search(id);
+		Item item = ((KiBbs)mObject).search(id);
 		// The null is still set as an attribute, so the page has to cope with it.
-		if (tmp == null) result = -1;
-		request.setAttribute("item", tmp);
+		if (item == null) result = -1;
+		request.setAttribute("item", item);
 		setAttributes(request, response, 0);
 		return result;
 	}

@@ -18,10 +18,9 @@ class RefPageAction extends KiBbsAction {
 	
 	public int perform(HttpServletRequest request, HttpServletResponse response) throws ServletException {
 		int result = 0;
-		String tmp = request.getParameter("page");
 		int page;
 		try {
-			page = Integer.parseInt(tmp);
+			page = Integer.parseInt(request.getParameter("page"));
 		} catch (Exception e) {
 			// A missing or non-numeric page parameter falls back to page 0; negative numbers pass
 			// through.

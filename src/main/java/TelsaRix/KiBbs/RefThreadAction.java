@@ -19,9 +19,9 @@ class RefThreadAction extends KiBbsAction {
 	public int perform(HttpServletRequest request, HttpServletResponse response) throws ServletException {
 		int result = 0;
 		String id = request.getParameter("id");
-		Thread tmp = ((KiBbs)mObject).searchThread(id);
-		if (tmp == null) result = -1;
-		request.setAttribute("thread", tmp);
+		Thread thread = ((KiBbs)mObject).searchThread(id);
+		if (thread == null) result = -1;
+		request.setAttribute("thread", thread);
 		setAttributes(request, response, 0);
 		return result;
 	}
