@@ -22,9 +22,9 @@ public class MultipartSplitterTest {
 
     @Test
     public void partsKeepTheirLinesAndBytesAndEachFileItsOwnPath() throws Exception {
-        // a binary line cut by the 8192 byte buffer between '\r' and '\n', and a text line
+        // a binary line cut by the read buffer between '\r' and '\n', and a text line
         // cut inside a character
-        byte[] bin = new byte[8194];
+        byte[] bin = new byte[MultipartSplitter.mBufSize + 2];
         Arrays.fill(bin, (byte)0xff);
         bin[1] = '\r';
         bin[2] = '\n';
